@@ -1,0 +1,256 @@
+package app.fonts;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+
+import app.fonts.a_2;
+import app.fonts.c_2;
+import app.fonts.d_2;
+import app.fonts.f_2;
+import app.fonts.g_2;
+
+import y.k_2;
+
+abstract class FontLoader {
+
+  /**
+   * Used when the async caller passes no executor, and always for timed synchronous loads.
+   */
+  private static final ExecutorService fontExecutor = g_2.a("fonts-androidx", 10, 10000);
+  final static Object cacheLock = new Object();
+  final static n.g_2 pendingCallbacks = new n.g_2();
+
+  static final n.e_2 typefaceCache = new n.e_2(16);
+
+  /**
+   * For request.d() "abc" and style 1 the key is "abc-1". The same request in another style is
+   * cached separately.
+   */
+  private static String createCacheKey(d_2 request, int style) {
+    return request.d() + "-" + style;
+  }
+
+  /**
+   * 1 in c() gives -2, any other nonzero value gives -3. Null or empty fonts give 1. The first
+   * nonzero font code is returned, with negatives mapped to -3. All zero gives 0.
+   */
+  private static int getResultCode(f_2.a_2 result) {
+    if (result.c() != 0) {
+      if (result.c() != 1) {
+        return -3;
+      }
+      return -2;
+    }
+
+    f_2.b_2[] fonts = result.b();
+    if (fonts != null) {
+      if (fonts.length != 0) {
+        for (f_2.b_2 font : fonts) {
+          int resultCode = font.b();
+          if (resultCode != 0) {
+            if (resultCode >= 0) {
+              return resultCode;
+            }
+            return -3;
+          }
+        }
+        return 0;
+      }
+    }
+    return 1;
+  }
+
+  static TypefaceResult fetchTypeface(
+      String cacheKey, Context context, d_2 request, int style) {
+    final n.e_2 cache = typefaceCache;
+
+    Typeface typeface = (Typeface) cache.c(cacheKey);
+    if (typeface != null) {
+      return new TypefaceResult(typeface);
+    }
+
+    f_2.a_2 fetchResult;
+    try {
+      fetchResult = c_2.d(context, request, null);
+    } catch (PackageManager.NameNotFoundException e) {
+      // A missing provider package is reported as -1.
+      return new TypefaceResult(-1);
+    }
+
+    // exit if fetching results in failure
+    int resultCode = getResultCode(fetchResult);
+    if (resultCode != 0) {
+      return new TypefaceResult(resultCode);
+    }
+
+    typeface = k_2.b(context, null, fetchResult.b(), style);
+
+    // exit if unable to create the typeface
+    if (typeface == null) {
+      return new TypefaceResult(-3);
+    }
+
+    // Only successful typefaces are cached, so a failed key is fetched again on the next request.
+    cache.d(cacheKey, typeface);
+    return new TypefaceResult(typeface);
+  }
+
+  static Typeface loadTypefaceAsync(
+      Context context,
+      d_2 request,
+      int style,
+      Executor executor,
+      a_2 callback
+  ) {
+    // Returns the typeface only on a cache hit, after calling the callback at once. Otherwise it
+    // returns null and the callback runs later.
+    final String cacheKey = createCacheKey(request, style);
+
+    Typeface typeface;
+    typeface = (Typeface) FontLoader.typefaceCache.c(cacheKey);
+    if (typeface != null) {
+      callback.b(new FontLoader.TypefaceResult(typeface));
+      return typeface;
+    }
+
+    f0.a_2 consumer = new f0.a_2() {
+          public void a(Object o) {
+            deliver((FontLoader.TypefaceResult) o);
+          }
+
+          public void deliver(FontLoader.TypefaceResult typefaceResult) {
+            // A null result becomes -3, so the callback never gets null.
+            if (typefaceResult == null) {
+              typefaceResult = new FontLoader.TypefaceResult(-3);
+            }
+            callback.b(typefaceResult);
+          }
+        };
+    // Checking and inserting under one lock means only the first caller for a key starts a fetch.
+    // Later callers just queue their callback.
+    synchronized (cacheLock) {
+      ArrayList<f0.a_2> pending = (ArrayList<f0.a_2>) pendingCallbacks.get(cacheKey);
+      if (pending != null) {
+        pending.add(consumer);
+        return null;
+      }
+
+      ArrayList<f0.a_2> newPending = new ArrayList<>();
+      newPending.add(consumer);
+      pendingCallbacks.put(cacheKey, newPending);
+    }
+
+
+    Callable<FontLoader.TypefaceResult> typefaceCallable = new Callable<FontLoader.TypefaceResult>() {
+      @Override
+      public FontLoader.TypefaceResult call() {
+        try {
+          return FontLoader.fetchTypeface(cacheKey, context, request, style);
+        } catch (Throwable e) {
+          return new FontLoader.TypefaceResult(-3);
+        }
+      }
+    };
+    if (executor == null) {
+      executor = FontLoader.fontExecutor;
+    }
+
+    g_2.b((Executor)executor, typefaceCallable, new f0.a_2() {
+          public void a(Object o) {
+            deliver((FontLoader.TypefaceResult) o);
+          }
+
+          public void deliver(FontLoader.TypefaceResult typefaceResult) {
+            ArrayList<f0.a_2> pending;
+            synchronized (FontLoader.cacheLock) {
+              pending = (ArrayList<f0.a_2>) FontLoader.pendingCallbacks.get(cacheKey);
+              // A null list means the callbacks were already delivered. Removing the list under
+              // the lock runs each list once.
+              if (pending == null) {
+                return;
+              }
+
+              FontLoader.pendingCallbacks.remove(cacheKey);
+            }
+
+            // callbacks run outside the lock
+            for (int i = 0; i < pending.size(); i++) {
+              pending.get(i).a(typefaceResult);
+            }
+          }
+        });
+    return null;
+  }
+
+  static Typeface loadTypefaceSync(
+      Context context,
+      d_2 request,
+      a_2 callback,
+      int style,
+      int timeout
+  ) {
+    final String cacheKey = createCacheKey(request, style);
+
+    Typeface typeface;
+    typeface = (Typeface) FontLoader.typefaceCache.c(cacheKey);
+    if (typeface != null) {
+      callback.b(new FontLoader.TypefaceResult(typeface));
+      return typeface;
+    }
+
+    // -1 means fetch on the calling thread with no time limit.
+    if (timeout == -1) {
+      FontLoader.TypefaceResult typefaceResult = fetchTypeface(cacheKey, context, request, style);
+      callback.b(typefaceResult);
+      return typefaceResult.typeface;
+    }
+
+    // This path does not use pendingCallbacks, so it can fetch at the same time as an async load
+    // for the same key.
+    try {
+      Callable<TypefaceResult> callable = new Callable<TypefaceResult>() {
+        @Override
+        public TypefaceResult call() {
+          FontLoader.TypefaceResult typefaceResult = FontLoader.fetchTypeface(cacheKey, context, request, style);
+          return typefaceResult;
+        }
+      };
+
+      FontLoader.TypefaceResult typefaceResult =
+          (FontLoader.TypefaceResult) g_2.c(FontLoader.fontExecutor, callable, timeout);
+      callback.b(typefaceResult);
+      return typefaceResult.typeface;
+    } catch (InterruptedException e) {
+      callback.b(new FontLoader.TypefaceResult(-3));
+      return null;
+    }
+  }
+
+  /**
+   * resultCode 0 always comes with a typeface; every other code has a null typeface.
+   */
+  static final class TypefaceResult {
+    final Typeface typeface;
+    final int resultCode;
+
+    TypefaceResult(int result) {
+      this.typeface = null;
+      this.resultCode = result;
+    }
+
+    boolean isSuccess() {
+      return this.resultCode == 0;
+    }
+
+    TypefaceResult(Typeface typeface) {
+      this.typeface = typeface;
+      this.resultCode = 0;
+    }
+  }
+}
