@@ -38,7 +38,7 @@ public class AdIdTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchAdId((Void[]) params);
+        return fetchAdId();
     }
 
     protected void deliverResult(String adId) {

@@ -1,0 +1,6 @@
+// Stub standing in for Play services' task failure listener.
+package tasks;
+
+public interface FailureListener {
+  void onFailure(Exception e);
+}
