@@ -14,8 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -32,6 +30,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.AppHost;
 import updates.UpdateManagerFactory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +45,7 @@ public class SecurityChecksTest {
   }
 
   private void install(String packageName) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = packageName;
-    shadowOf(app.getPackageManager()).installPackage(info);
+    AppHost.install(app, packageName);
   }
 
   @Test

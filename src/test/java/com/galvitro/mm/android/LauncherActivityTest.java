@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppHost.webOf;
 
 import android.Manifest;
 import android.app.Application;
@@ -13,9 +14,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 
 import com.galvitro.mm.android.utils.LocationTrackingService;
 
@@ -50,10 +49,6 @@ public class LauncherActivityTest {
 
   private LauncherActivity launch() {
     return Robolectric.buildActivity(LauncherActivity.class).setup().get();
-  }
-
-  private static ShadowWebView webOf(LauncherActivity activity) {
-    return shadowOf((WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
   }
 
   @Test

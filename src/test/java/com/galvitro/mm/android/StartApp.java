@@ -6,8 +6,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.galvitro.mm.android.models.DeviceInfo;
 
@@ -19,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import adid.AdvertisingIdService;
+import testsupport.AppHost;
 import testsupport.LocalServer;
 import testsupport.MainLooper;
 
@@ -40,8 +39,7 @@ public class StartApp {
         Robolectric.setupService(AdvertisingIdService.class).onBind(adIdService));
 
     LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    ShadowWebView web = shadowOf(
-        (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    ShadowWebView web = AppHost.webOf(activity);
     Intent service = shadowOf(app).getNextStartedService();
     MainLooper.idleUntil(() -> DeviceInfo.stored_ad_id != null);
 

@@ -1,11 +1,8 @@
 package com.galvitro.mm.android.models;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,16 +10,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.AppHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
   @Test
   public void jsonHasEveryFieldWithTheStoredIdAndSpoofingApps() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    PackageInfo info = new PackageInfo();
-    info.packageName = "com.lexa.fakegps";
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = info.packageName;
-    shadowOf(app.getPackageManager()).installPackage(info);
+    AppHost.install(app, "com.lexa.fakegps");
     DeviceInfo.stored_ad_id = "ad-1";
 
     JSONObject json = new JSONObject(new DeviceInfo(app).getJsonString());

@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.galvitro.mm.android.LauncherActivity;
 import com.galvitro.mm.android.OffDutyActivity;
@@ -38,6 +36,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import testsupport.AppHost;
 import testsupport.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +101,7 @@ public class LocationTrackingServiceTest {
   }
 
   private ShadowWebView openPage() {
-    LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    return shadowOf((WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    return AppHost.webOf(Robolectric.buildActivity(LauncherActivity.class).setup().get());
   }
 
   @Test
