@@ -159,7 +159,7 @@ public abstract class SecurityChecks {
             if (m.find() || app.packageName.contains("mocklocation") ||
                 app.packageName.contains("fakegps") ||
                 app.packageName.contains("fake.gps") ||
-                app.packageName.contains("roster") ||
+                app.packageName.contains("rosteam") ||
                 app.packageName.contains("gpsemulator") ||
                 app.packageName.contains("mock location") ||
                 app.packageName.contains("fake gps")) {
@@ -267,10 +267,10 @@ public abstract class SecurityChecks {
     }
 
     /**
-     * Asks only for fine location.
+     * Asks for fine and coarse location together, as Android 12+ requires.
      */
     public static void requestLocationPermission(Activity activity, int requestCode) {
-        PermissionRequester.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, requestCode);
+        PermissionRequester.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, requestCode);
     }
 
     public static void requestNotificationPermission(Activity activity, int requestCode) {

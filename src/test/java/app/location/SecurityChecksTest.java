@@ -115,10 +115,11 @@ public class SecurityChecksTest {
   @Test
   public void scanForSpoofingAppsAppliesTheRegexAndContainsRules() {
     install("com.example.maps");
+    install("com.example.roster");
     assertFalse(SecurityChecks.scanForSpoofingApps(app, app.getPackageManager()));
     assertNull(ShadowToast.getLatestToast());
     // regex, dots matching any character, case-insensitive, then the contains rules
-    for (String name : new String[] {"comXflyYgps", "COM.LEXA.FAKEGPS", "org.roster.app",
+    for (String name : new String[] {"comXflyYgps", "COM.LEXA.FAKEGPS", "org.rosteam.app",
         "my.mocklocation", "my.fake.gps.x"}) {
       install(name);
       assertTrue(name, SecurityChecks.scanForSpoofingApps(app, app.getPackageManager()));
@@ -171,15 +172,16 @@ public class SecurityChecksTest {
     SecurityChecks.requestCameraPermission(activity, 7);
     assertRequested(7, Manifest.permission.CAMERA);
     SecurityChecks.requestLocationPermission(activity, 8);
-    assertRequested(8, Manifest.permission.ACCESS_FINE_LOCATION);
+    assertRequested(8, Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION);
     SecurityChecks.requestNotificationPermission(activity, 9);
     assertRequested(9, Manifest.permission.POST_NOTIFICATIONS);
   }
 
-  private void assertRequested(int code, String permission) {
+  private void assertRequested(int code, String... permissions) {
     ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
     assertEquals(code, request.requestCode);
-    assertArrayEquals(new String[] {permission}, request.requestedPermissions);
+    assertArrayEquals(permissions, request.requestedPermissions);
   }
 
   @Test

@@ -44,9 +44,10 @@ public abstract class HttpHelper {
       // Any IOException, including an HTTP error status raised by getInputStream, leaves this as
       // "". Callers cannot tell failure from an empty body.
       String response = "";
+      HttpURLConnection connection = null;
       try {
         URL url = new URL(urlString);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
 
         for (Map.Entry<String, String> entry : LauncherActivity.sharedHeaders.entrySet()) {
@@ -67,6 +68,11 @@ public abstract class HttpHelper {
         response = result.toString();
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        // Also releases the connection when sending or reading failed part way.
+        if (connection != null) {
+          connection.disconnect();
+        }
       }
 
       return response;
@@ -92,10 +98,11 @@ public abstract class HttpHelper {
       String urlString = params[0];
       String requestBody = params[1];
       String response = "";
+      HttpURLConnection connection = null;
 
       try {
         URL url = new URL(urlString);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
@@ -126,6 +133,11 @@ public abstract class HttpHelper {
         response = result.toString();
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        // Also releases the connection when sending or reading failed part way.
+        if (connection != null) {
+          connection.disconnect();
+        }
       }
 
       return response;

@@ -288,6 +288,12 @@ public class LocationTrackingService extends Service implements TrackingApi {
     super.onDestroy();
     // Removes both the periodic and any pending single-update requests for this listener.
     locationManager.removeUpdates(locationListener);
+    // A stop by stopService or the system leaves the notification's receiver registered.
+    try {
+      unregisterReceiver(stopReceiver);
+    } catch (IllegalArgumentException notRegistered) {
+      // The notification action already unregistered it, or the service was only bound.
+    }
   }
 
   @Override
