@@ -3,11 +3,14 @@ package app.fonts;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.util.ArrayMap;
+import android.util.LruCache;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
+import java.util.function.Consumer;
 
 import app.fonts.a_2;
 import app.fonts.c_2;
@@ -24,9 +27,10 @@ abstract class FontLoader {
    */
   private static final ExecutorService fontExecutor = g_2.a("fonts-androidx", 10, 10000);
   final static Object cacheLock = new Object();
-  final static n.g_2 pendingCallbacks = new n.g_2();
+  final static ArrayMap<String, ArrayList<Consumer<TypefaceResult>>> pendingCallbacks =
+      new ArrayMap<>();
 
-  static final n.e_2 typefaceCache = new n.e_2(16);
+  static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
 
   /**
    * For request.d() "abc" and style 1 the key is "abc-1". The same request in another style is
@@ -68,9 +72,7 @@ abstract class FontLoader {
 
   static TypefaceResult fetchTypeface(
       String cacheKey, Context context, d_2 request, int style) {
-    final n.e_2 cache = typefaceCache;
-
-    Typeface typeface = (Typeface) cache.c(cacheKey);
+    Typeface typeface = typefaceCache.get(cacheKey);
     if (typeface != null) {
       return new TypefaceResult(typeface);
     }
@@ -97,7 +99,7 @@ abstract class FontLoader {
     }
 
     // Only successful typefaces are cached, so a failed key is fetched again on the next request.
-    cache.d(cacheKey, typeface);
+    typefaceCache.put(cacheKey, typeface);
     return new TypefaceResult(typeface);
   }
 
@@ -113,15 +115,15 @@ abstract class FontLoader {
     final String cacheKey = createCacheKey(request, style);
 
     Typeface typeface;
-    typeface = (Typeface) FontLoader.typefaceCache.c(cacheKey);
+    typeface = FontLoader.typefaceCache.get(cacheKey);
     if (typeface != null) {
       callback.b(new FontLoader.TypefaceResult(typeface));
       return typeface;
     }
 
-    f0.a_2 consumer = new f0.a_2() {
-          public void a(Object o) {
-            deliver((FontLoader.TypefaceResult) o);
+    Consumer<FontLoader.TypefaceResult> consumer = new Consumer<FontLoader.TypefaceResult>() {
+          public void accept(FontLoader.TypefaceResult typefaceResult) {
+            deliver(typefaceResult);
           }
 
           public void deliver(FontLoader.TypefaceResult typefaceResult) {
@@ -135,13 +137,13 @@ abstract class FontLoader {
     // Checking and inserting under one lock means only the first caller for a key starts a fetch.
     // Later callers just queue their callback.
     synchronized (cacheLock) {
-      ArrayList<f0.a_2> pending = (ArrayList<f0.a_2>) pendingCallbacks.get(cacheKey);
+      ArrayList<Consumer<FontLoader.TypefaceResult>> pending = pendingCallbacks.get(cacheKey);
       if (pending != null) {
         pending.add(consumer);
         return null;
       }
 
-      ArrayList<f0.a_2> newPending = new ArrayList<>();
+      ArrayList<Consumer<FontLoader.TypefaceResult>> newPending = new ArrayList<>();
       newPending.add(consumer);
       pendingCallbacks.put(cacheKey, newPending);
     }
@@ -161,15 +163,15 @@ abstract class FontLoader {
       executor = FontLoader.fontExecutor;
     }
 
-    g_2.b((Executor)executor, typefaceCallable, new f0.a_2() {
-          public void a(Object o) {
-            deliver((FontLoader.TypefaceResult) o);
+    g_2.b((Executor)executor, typefaceCallable, new Consumer<FontLoader.TypefaceResult>() {
+          public void accept(FontLoader.TypefaceResult typefaceResult) {
+            deliver(typefaceResult);
           }
 
           public void deliver(FontLoader.TypefaceResult typefaceResult) {
-            ArrayList<f0.a_2> pending;
+            ArrayList<Consumer<FontLoader.TypefaceResult>> pending;
             synchronized (FontLoader.cacheLock) {
-              pending = (ArrayList<f0.a_2>) FontLoader.pendingCallbacks.get(cacheKey);
+              pending = FontLoader.pendingCallbacks.get(cacheKey);
               // A null list means the callbacks were already delivered. Removing the list under
               // the lock runs each list once.
               if (pending == null) {
@@ -181,7 +183,7 @@ abstract class FontLoader {
 
             // callbacks run outside the lock
             for (int i = 0; i < pending.size(); i++) {
-              pending.get(i).a(typefaceResult);
+              pending.get(i).accept(typefaceResult);
             }
           }
         });
@@ -198,7 +200,7 @@ abstract class FontLoader {
     final String cacheKey = createCacheKey(request, style);
 
     Typeface typeface;
-    typeface = (Typeface) FontLoader.typefaceCache.c(cacheKey);
+    typeface = FontLoader.typefaceCache.get(cacheKey);
     if (typeface != null) {
       callback.b(new FontLoader.TypefaceResult(typeface));
       return typeface;

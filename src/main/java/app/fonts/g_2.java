@@ -13,6 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Consumer;
 
 /**
  * The threads that font loads run on.
@@ -39,18 +40,18 @@ final class g_2 {
    * Runs callable on executor and hands its result, or null when it throws, to consumer on the
    * caller's looper (the main looper when the caller has none).
    */
-  static void b(Executor executor, Callable callable, f0.a_2 consumer) {
+  static <T> void b(Executor executor, Callable<T> callable, Consumer<T> consumer) {
     Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
     Handler handler = new Handler(looper);
     executor.execute(() -> {
-      Object result;
+      T result;
       try {
         result = callable.call();
       } catch (Exception e) {
         result = null;
       }
-      Object delivered = result;
-      handler.post(() -> consumer.a(delivered));
+      T delivered = result;
+      handler.post(() -> consumer.accept(delivered));
     });
   }
 
