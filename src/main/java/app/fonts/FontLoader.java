@@ -3,6 +3,7 @@ package app.fonts;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.Process;
 import android.util.ArrayMap;
 import android.util.LruCache;
 
@@ -12,20 +13,15 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
-import app.fonts.a_2;
-import app.fonts.c_2;
-import app.fonts.d_2;
-import app.fonts.f_2;
-import app.fonts.g_2;
-
-import y.k_2;
+import androidx.core.graphics.TypefaceCompat;
 
 abstract class FontLoader {
 
   /**
    * Used when the async caller passes no executor, and always for timed synchronous loads.
    */
-  private static final ExecutorService fontExecutor = g_2.a("fonts-androidx", 10, 10000);
+  private static final ExecutorService fontExecutor = RequestExecutor.createDefaultExecutor(
+      "fonts-androidx", Process.THREAD_PRIORITY_BACKGROUND, 10000);
   final static Object cacheLock = new Object();
   final static ArrayMap<String, ArrayList<Consumer<TypefaceResult>>> pendingCallbacks =
       new ArrayMap<>();
@@ -33,30 +29,30 @@ abstract class FontLoader {
   static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
 
   /**
-   * For request.d() "abc" and style 1 the key is "abc-1". The same request in another style is
+   * For request.getId() "abc" and style 1 the key is "abc-1". The same request in another style is
    * cached separately.
    */
-  private static String createCacheKey(d_2 request, int style) {
-    return request.d() + "-" + style;
+  private static String createCacheKey(FontRequest request, int style) {
+    return request.getId() + "-" + style;
   }
 
   /**
-   * 1 in c() gives -2, any other nonzero value gives -3. Null or empty fonts give 1. The first
+   * Status 1 gives -2, any other nonzero value gives -3. Null or empty fonts give 1. The first
    * nonzero font code is returned, with negatives mapped to -3. All zero gives 0.
    */
-  private static int getResultCode(f_2.a_2 result) {
-    if (result.c() != 0) {
-      if (result.c() != 1) {
+  private static int getResultCode(FontContract.FontFamilyResult result) {
+    if (result.getStatusCode() != 0) {
+      if (result.getStatusCode() != 1) {
         return -3;
       }
       return -2;
     }
 
-    f_2.b_2[] fonts = result.b();
+    FontContract.FontInfo[] fonts = result.getFonts();
     if (fonts != null) {
       if (fonts.length != 0) {
-        for (f_2.b_2 font : fonts) {
-          int resultCode = font.b();
+        for (FontContract.FontInfo font : fonts) {
+          int resultCode = font.getResultCode();
           if (resultCode != 0) {
             if (resultCode >= 0) {
               return resultCode;
@@ -71,15 +67,15 @@ abstract class FontLoader {
   }
 
   static TypefaceResult fetchTypeface(
-      String cacheKey, Context context, d_2 request, int style) {
+      String cacheKey, Context context, FontRequest request, int style) {
     Typeface typeface = typefaceCache.get(cacheKey);
     if (typeface != null) {
       return new TypefaceResult(typeface);
     }
 
-    f_2.a_2 fetchResult;
+    FontContract.FontFamilyResult fetchResult;
     try {
-      fetchResult = c_2.d(context, request, null);
+      fetchResult = FontProviderClient.getFontFamilyResult(context, request, null);
     } catch (PackageManager.NameNotFoundException e) {
       // A missing provider package is reported as -1.
       return new TypefaceResult(-1);
@@ -91,7 +87,7 @@ abstract class FontLoader {
       return new TypefaceResult(resultCode);
     }
 
-    typeface = k_2.b(context, null, fetchResult.b(), style);
+    typeface = TypefaceCompat.createFromFontInfo(context, null, fetchResult.getFonts(), style);
 
     // exit if unable to create the typeface
     if (typeface == null) {
@@ -105,10 +101,10 @@ abstract class FontLoader {
 
   static Typeface loadTypefaceAsync(
       Context context,
-      d_2 request,
+      FontRequest request,
       int style,
       Executor executor,
-      a_2 callback
+      TypefaceCallback callback
   ) {
     // Returns the typeface only on a cache hit, after calling the callback at once. Otherwise it
     // returns null and the callback runs later.
@@ -117,7 +113,7 @@ abstract class FontLoader {
     Typeface typeface;
     typeface = FontLoader.typefaceCache.get(cacheKey);
     if (typeface != null) {
-      callback.b(new FontLoader.TypefaceResult(typeface));
+      callback.onTypefaceResult(new FontLoader.TypefaceResult(typeface));
       return typeface;
     }
 
@@ -131,7 +127,7 @@ abstract class FontLoader {
             if (typefaceResult == null) {
               typefaceResult = new FontLoader.TypefaceResult(-3);
             }
-            callback.b(typefaceResult);
+            callback.onTypefaceResult(typefaceResult);
           }
         };
     // Checking and inserting under one lock means only the first caller for a key starts a fetch.
@@ -163,7 +159,7 @@ abstract class FontLoader {
       executor = FontLoader.fontExecutor;
     }
 
-    g_2.b((Executor)executor, typefaceCallable, new Consumer<FontLoader.TypefaceResult>() {
+    RequestExecutor.execute(executor, typefaceCallable, new Consumer<FontLoader.TypefaceResult>() {
           public void accept(FontLoader.TypefaceResult typefaceResult) {
             deliver(typefaceResult);
           }
@@ -192,8 +188,8 @@ abstract class FontLoader {
 
   static Typeface loadTypefaceSync(
       Context context,
-      d_2 request,
-      a_2 callback,
+      FontRequest request,
+      TypefaceCallback callback,
       int style,
       int timeout
   ) {
@@ -202,14 +198,14 @@ abstract class FontLoader {
     Typeface typeface;
     typeface = FontLoader.typefaceCache.get(cacheKey);
     if (typeface != null) {
-      callback.b(new FontLoader.TypefaceResult(typeface));
+      callback.onTypefaceResult(new FontLoader.TypefaceResult(typeface));
       return typeface;
     }
 
     // -1 means fetch on the calling thread with no time limit.
     if (timeout == -1) {
       FontLoader.TypefaceResult typefaceResult = fetchTypeface(cacheKey, context, request, style);
-      callback.b(typefaceResult);
+      callback.onTypefaceResult(typefaceResult);
       return typefaceResult.typeface;
     }
 
@@ -219,17 +215,16 @@ abstract class FontLoader {
       Callable<TypefaceResult> callable = new Callable<TypefaceResult>() {
         @Override
         public TypefaceResult call() {
-          FontLoader.TypefaceResult typefaceResult = FontLoader.fetchTypeface(cacheKey, context, request, style);
-          return typefaceResult;
+          return FontLoader.fetchTypeface(cacheKey, context, request, style);
         }
       };
 
       FontLoader.TypefaceResult typefaceResult =
-          (FontLoader.TypefaceResult) g_2.c(FontLoader.fontExecutor, callable, timeout);
-      callback.b(typefaceResult);
+          RequestExecutor.submit(FontLoader.fontExecutor, callable, timeout);
+      callback.onTypefaceResult(typefaceResult);
       return typefaceResult.typeface;
     } catch (InterruptedException e) {
-      callback.b(new FontLoader.TypefaceResult(-3));
+      callback.onTypefaceResult(new FontLoader.TypefaceResult(-3));
       return null;
     }
   }

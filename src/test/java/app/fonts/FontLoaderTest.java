@@ -74,11 +74,11 @@ public class FontLoaderTest {
     return provider;
   }
 
-  private static d_2 request(String authority, String query, byte[] cert) {
-    return new d_2(authority, PACKAGE, query, List.of(cert));
+  private static FontRequest request(String authority, String query, byte[] cert) {
+    return new FontRequest(authority, PACKAGE, query, List.of(cert));
   }
 
-  private static final d_2 DEJAVU = request(AUTHORITY, FontProvider.FAMILY, CERT);
+  private static final FontRequest DEJAVU = request(AUTHORITY, FontProvider.FAMILY, CERT);
 
   @Test
   public void asyncLoadDeliversLaterThenAnswersFromTheCache() throws Exception {
@@ -117,7 +117,7 @@ public class FontLoaderTest {
     assertSame(viaExecutor, result.get().typeface);
   }
 
-  private int code(d_2 request) {
+  private int code(FontRequest request) {
     AtomicReference<FontLoader.TypefaceResult> result = new AtomicReference<>();
     assertNull(FontLoader.loadTypefaceSync(app, request, result::set, Typeface.NORMAL, -1));
     return result.get().resultCode;
@@ -126,7 +126,7 @@ public class FontLoaderTest {
   @Test
   public void failuresGiveTheirCodes() {
     assertEquals(-1, code(request("com.example.absent", FontProvider.FAMILY, CERT)));
-    assertEquals(-1, code(new d_2(AUTHORITY, "com.example.other", FontProvider.FAMILY,
+    assertEquals(-1, code(new FontRequest(AUTHORITY, "com.example.other", FontProvider.FAMILY,
         List.of(CERT))));
     assertEquals(-2, code(request(AUTHORITY, FontProvider.FAMILY, new byte[] {9})));
     assertEquals(1, code(request(AUTHORITY, "Unknown Family", CERT)));

@@ -18,14 +18,14 @@ import java.util.function.Consumer;
 /**
  * The threads that font loads run on.
  */
-final class g_2 {
-  private g_2() {
+final class RequestExecutor {
+  private RequestExecutor() {
   }
 
   /**
    * One worker thread at the given process priority; it ends after keepAliveMs without work.
    */
-  static ExecutorService a(String threadName, int priority, int keepAliveMs) {
+  static ExecutorService createDefaultExecutor(String threadName, int priority, int keepAliveMs) {
     ThreadPoolExecutor executor = new ThreadPoolExecutor(
         1, 1, keepAliveMs, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(),
         runnable -> new Thread(() -> {
@@ -40,7 +40,7 @@ final class g_2 {
    * Runs callable on executor and hands its result, or null when it throws, to consumer on the
    * caller's looper (the main looper when the caller has none).
    */
-  static <T> void b(Executor executor, Callable<T> callable, Consumer<T> consumer) {
+  static <T> void execute(Executor executor, Callable<T> callable, Consumer<T> consumer) {
     Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
     Handler handler = new Handler(looper);
     executor.execute(() -> {
@@ -58,9 +58,9 @@ final class g_2 {
   /**
    * Runs callable on executor and waits up to timeoutMs for its result.
    */
-  static Object c(ExecutorService executor, Callable callable, int timeoutMs)
+  static <T> T submit(ExecutorService executor, Callable<T> callable, int timeoutMs)
       throws InterruptedException {
-    Future future = executor.submit(callable);
+    Future<T> future = executor.submit(callable);
     try {
       return future.get(timeoutMs, TimeUnit.MILLISECONDS);
     } catch (ExecutionException e) {

@@ -7,14 +7,14 @@ import java.util.List;
  * A request for a downloadable font: which provider to ask, the certificates it must be signed
  * with, and the query it understands.
  */
-final class d_2 {
+final class FontRequest {
   private final String authority;
   private final String packageName;
   private final String query;
   private final List<byte[]> certificates;
   private final String id;
 
-  d_2(String authority, String packageName, String query, List<byte[]> certificates) {
+  FontRequest(String authority, String packageName, String query, List<byte[]> certificates) {
     this.authority = authority;
     this.packageName = packageName;
     this.query = query;
@@ -26,26 +26,26 @@ final class d_2 {
     this.id = id.toString();
   }
 
-  String a() {
+  String getProviderAuthority() {
     return authority;
   }
 
-  String b() {
+  String getProviderPackage() {
     return packageName;
   }
 
-  String c() {
+  String getQuery() {
     return query;
   }
 
   /**
    * Identifies the request; FontLoader builds its cache keys from it.
    */
-  String d() {
+  String getId() {
     return id;
   }
 
-  List<byte[]> e() {
+  List<byte[]> getCertificates() {
     return certificates;
   }
 }

@@ -5,28 +5,28 @@ import android.net.Uri;
 /**
  * What a font provider answers.
  */
-public final class f_2 {
-  private f_2() {
+public final class FontContract {
+  private FontContract() {
   }
 
   /**
    * A provider's answer: status 0 ok, 1 wrong certificates, anything else a failure. fonts may be
    * null or empty.
    */
-  public static final class a_2 {
+  public static final class FontFamilyResult {
     private final int status;
-    private final b_2[] fonts;
+    private final FontInfo[] fonts;
 
-    a_2(int status, b_2[] fonts) {
+    FontFamilyResult(int status, FontInfo[] fonts) {
       this.status = status;
       this.fonts = fonts;
     }
 
-    public b_2[] b() {
+    public FontInfo[] getFonts() {
       return fonts;
     }
 
-    public int c() {
+    public int getStatusCode() {
       return status;
     }
   }
@@ -34,14 +34,14 @@ public final class f_2 {
   /**
    * One font file the provider offers. resultCode 0 means the file can be opened.
    */
-  public static final class b_2 {
+  public static final class FontInfo {
     private final Uri uri;
     private final int ttcIndex;
     private final int weight;
     private final boolean italic;
     private final int resultCode;
 
-    b_2(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
+    FontInfo(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
       this.uri = uri;
       this.ttcIndex = ttcIndex;
       this.weight = weight;
@@ -49,23 +49,23 @@ public final class f_2 {
       this.resultCode = resultCode;
     }
 
-    public Uri a() {
+    public Uri getUri() {
       return uri;
     }
 
-    public int b() {
+    public int getResultCode() {
       return resultCode;
     }
 
-    public int c() {
+    public int getTtcIndex() {
       return ttcIndex;
     }
 
-    public int d() {
+    public int getWeight() {
       return weight;
     }
 
-    public boolean e() {
+    public boolean isItalic() {
       return italic;
     }
   }

@@ -18,32 +18,35 @@ import java.util.List;
 /**
  * Asks a font provider for the fonts that a request names.
  */
-final class c_2 {
+final class FontProviderClient {
   private static final Comparator<byte[]> BYTES_ORDER = (x, y) -> Arrays.compare(x, y);
 
-  private c_2() {
+  private FontProviderClient() {
   }
 
   /**
    * Status 1 when the provider's package is not signed with the request's certificates.
    */
-  static f_2.a_2 d(Context context, d_2 request, CancellationSignal cancellationSignal)
+  static FontContract.FontFamilyResult getFontFamilyResult(
+      Context context, FontRequest request, CancellationSignal cancellationSignal)
       throws PackageManager.NameNotFoundException {
     PackageManager pm = context.getPackageManager();
-    ProviderInfo provider = pm.resolveContentProvider(request.a(), 0);
+    ProviderInfo provider = pm.resolveContentProvider(request.getProviderAuthority(), 0);
     if (provider == null) {
-      throw new PackageManager.NameNotFoundException("No provider for authority " + request.a());
-    }
-    if (!provider.packageName.equals(request.b())) {
       throw new PackageManager.NameNotFoundException(
-          "Provider " + request.a() + " belongs to " + provider.packageName + ", not " + request.b());
+          "No provider for authority " + request.getProviderAuthority());
+    }
+    if (!provider.packageName.equals(request.getProviderPackage())) {
+      throw new PackageManager.NameNotFoundException(
+          "Provider " + request.getProviderAuthority() + " belongs to " + provider.packageName
+              + ", not " + request.getProviderPackage());
     }
     Signature[] signatures =
         pm.getPackageInfo(provider.packageName, PackageManager.GET_SIGNATURES).signatures;
-    if (!sameCertificates(signatures, request.e())) {
-      return new f_2.a_2(1, null);
+    if (!sameCertificates(signatures, request.getCertificates())) {
+      return new FontContract.FontFamilyResult(1, null);
     }
-    return new f_2.a_2(0, query(context, request, cancellationSignal));
+    return new FontContract.FontFamilyResult(0, query(context, request, cancellationSignal));
   }
 
   private static boolean sameCertificates(Signature[] signatures, List<byte[]> certificates) {
@@ -67,21 +70,22 @@ final class c_2 {
     return true;
   }
 
-  private static f_2.b_2[] query(
-      Context context, d_2 request, CancellationSignal cancellationSignal) {
-    Uri base = new Uri.Builder().scheme("content").authority(request.a()).build();
+  private static FontContract.FontInfo[] query(
+      Context context, FontRequest request, CancellationSignal cancellationSignal) {
+    Uri base =
+        new Uri.Builder().scheme("content").authority(request.getProviderAuthority()).build();
     String[] columns = {
       Columns._ID, Columns.FILE_ID, Columns.TTC_INDEX, Columns.WEIGHT, Columns.ITALIC,
       Columns.RESULT_CODE
     };
-    List<f_2.b_2> fonts = new ArrayList<>();
+    List<FontContract.FontInfo> fonts = new ArrayList<>();
     try (Cursor cursor = context.getContentResolver().query(
-        base, columns, "query = ?", new String[] {request.c()}, null, cancellationSignal)) {
+        base, columns, "query = ?", new String[] {request.getQuery()}, null, cancellationSignal)) {
       while (cursor != null && cursor.moveToNext()) {
         // A provider that serves no separate files names each font by its row id.
         int fileId = cursor.getColumnIndex(Columns.FILE_ID);
         long id = cursor.getLong(fileId != -1 ? fileId : cursor.getColumnIndexOrThrow(Columns._ID));
-        fonts.add(new f_2.b_2(
+        fonts.add(new FontContract.FontInfo(
             ContentUris.withAppendedId(base, id),
             intColumn(cursor, Columns.TTC_INDEX, 0),
             intColumn(cursor, Columns.WEIGHT, 400),
@@ -89,7 +93,7 @@ final class c_2 {
             intColumn(cursor, Columns.RESULT_CODE, Columns.RESULT_CODE_OK)));
       }
     }
-    return fonts.toArray(new f_2.b_2[0]);
+    return fonts.toArray(new FontContract.FontInfo[0]);
   }
 
   private static int intColumn(Cursor cursor, String column, int missing) {
