@@ -27,12 +27,8 @@ import androidx.core.content.ContextCompat;
 import com.galvitro.mm.android.LauncherActivity;
 import com.galvitro.mm.android.OffDutyActivity;
 
-import m.h_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import w.f_2;
 
 import app.location.SecurityChecks;
 import app.location.TrackingApi;
@@ -86,17 +82,18 @@ public class LocationTrackingService extends Service implements TrackingApi {
     // With a fixed id, re-creating the channel on each start keeps the existing channel rather
     // than adding a new one.
     String CHANNEL_ID = "GalvitroMMLocationTrackingChannel";
-    f_2.d_2 builder;
+    Notification.Builder builder;
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel channel =
-          h_2.a(CHANNEL_ID, "Location Tracking", NotificationManager.IMPORTANCE_DEFAULT);
+          new NotificationChannel(
+              CHANNEL_ID, "Location Tracking", NotificationManager.IMPORTANCE_DEFAULT);
 
       getSystemService(NotificationManager.class).createNotificationChannel(channel);
 
-      builder = new f_2.d_2(this, CHANNEL_ID);
+      builder = new Notification.Builder(this, CHANNEL_ID);
     } else {
-      builder = new f_2.d_2(this);
+      builder = new Notification.Builder(this);
     }
 
     // OPEN_OFF_DUTY is in the filter, but onReceive acts only on STOP_TRACKING.
@@ -120,17 +117,17 @@ public class LocationTrackingService extends Service implements TrackingApi {
             new Intent("STOP_TRACKING").setPackage(getPackageName()),
             PendingIntent.FLAG_IMMUTABLE);
 
-    f_2.a_2.a_3 actionBuilder =
-        new f_2.a_2.a_3(
+    Notification.Action.Builder actionBuilder =
+        new Notification.Action.Builder(
             android.R.drawable.ic_media_pause, "Go Off Duty", stopIntent);
-    f_2.a_2 action = actionBuilder.a();
+    Notification.Action action = actionBuilder.build();
 
     return builder
-        .j("On Duty")
-        .i("Location tracking when you are on duty")
-        .n(android.R.drawable.ic_dialog_map)
-        .b(action)
-        .c();
+        .setContentTitle("On Duty")
+        .setContentText("Location tracking when you are on duty")
+        .setSmallIcon(android.R.drawable.ic_dialog_map)
+        .addAction(action)
+        .build();
   }
 
   private void startLocationUpdates() {
