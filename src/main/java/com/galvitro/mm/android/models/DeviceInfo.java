@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import o2.d_2;
+import com.google.gson.Gson;
 
 import app.location.SecurityChecks;
 
@@ -76,7 +76,6 @@ public class DeviceInfo {
   }
 
   public String getJsonString() {
-    d_2 serializer = new d_2();
-    return serializer.k(this);
+    return new Gson().toJson(this);
   }
 }
