@@ -1,0 +1,18 @@
+// Stub standing in for AppCompat's ResourceManagerInternal: only the members this app calls,
+// handing on to Context.getDrawable.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public final class ResourceManagerInternal {
+  private static final ResourceManagerInternal INSTANCE = new ResourceManagerInternal();
+
+  public static ResourceManagerInternal get() {
+    return INSTANCE;
+  }
+
+  public Drawable getDrawable(Context context, int resId) {
+    return context.getDrawable(resId);
+  }
+}
