@@ -55,7 +55,7 @@ public class LocationJsBridge {
                     double lng = location.getLongitude();
                     double acc = location.getAccuracy();
                     // isMock replaces isFromMockProvider from API 31.
-                    boolean isMock = Build.VERSION.SDK_INT < 31 ? location.isFromMockProvider() : location.isMock();
+                    boolean isMock = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? location.isFromMockProvider() : location.isMock();
                     // Evaluation stops at the first true check. scanForSpoofingApps shows a toast,
                     // so it only runs when the device check passes.
                     if (SecurityChecks.isDeviceCompromised() || SecurityChecks.scanForSpoofingApps(LocationJsBridge.this.context.getApplicationContext(), LocationJsBridge.this.context.getPackageManager())

@@ -43,8 +43,8 @@ public abstract class SecurityChecks {
      * Null TAGS counts as not a debug build.
      */
     private static boolean isDebugBuild() {
-        String str = Build.TAGS;
-        return str != null && str.contains("test-keys");
+        String tags = Build.TAGS;
+        return tags != null && tags.contains("test-keys");
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class SecurityChecks {
      */
     public static void initUpdateCheck(Context ctx) {
         UpdateManager manager = UpdateManagerFactory.create(ctx);
-        manager.getUpdateInfo().addSuccessListener((given0) -> startUpdateFlow(manager, ctx, (UpdateInfo) given0));
+        manager.getUpdateInfo().addSuccessListener((info) -> startUpdateFlow(manager, ctx, (UpdateInfo) info));
     }
 
     /**
@@ -225,8 +225,9 @@ public abstract class SecurityChecks {
     }
 
     private static void startUpdateFlow(UpdateManager manager, Context context, UpdateInfo info) {
-        // Type 1 is tried before type 0, and both need availability 2. Any other result only logs.
-        if (info.availability() == 2 && info.isTypeAllowed(1)) {
+        // Type 1 is tried before type 0, and both need UPDATE_AVAILABLE. Any other result only
+        // logs.
+        if (info.availability() == UpdateInfo.UPDATE_AVAILABLE && info.isTypeAllowed(1)) {
             try {
                 // Both branches use request code 5502, so the Activity's result handler cannot
                 // tell them apart by code.
@@ -235,7 +236,7 @@ public abstract class SecurityChecks {
                 e.printStackTrace();
                 Toast.makeText(context, "Error starting update", Toast.LENGTH_SHORT).show();
             }
-        } else if (info.availability() == 2 && info.isTypeAllowed(0)) {
+        } else if (info.availability() == UpdateInfo.UPDATE_AVAILABLE && info.isTypeAllowed(0)) {
             try {
                 manager.startUpdateFlow(info, 0, (Activity) context, 5502);
             } catch (Exception e) {
@@ -304,9 +305,7 @@ public abstract class SecurityChecks {
         };
         // The joined string is both stored and compiled. A package name added to the array feeds
         // both.
-        String join = String.join("|", spoofingPackages);
-        spoofingPackageList = join;
-        // flag 2 matches case-insensitively
-        spoofingPattern = Pattern.compile(join, 2);
+        spoofingPackageList = String.join("|", spoofingPackages);
+        spoofingPattern = Pattern.compile(spoofingPackageList, Pattern.CASE_INSENSITIVE);
     }
 }
