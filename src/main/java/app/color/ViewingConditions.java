@@ -89,7 +89,7 @@ final class ViewingConditions {
         
         // Background luminance relative to the white point's Y. The result is stored as n.
         float bgRatio = ColorMath.yFromLstar(backgroundLuminance) / yw;
-        float hue = (float) Math.sqrt(bgRatio) + 1.48f;
+        float z = (float) Math.sqrt(bgRatio) + 1.48f;
         float nbb = 0.725f / (float) Math.pow(bgRatio, 0.2);
 
         float resp0 = (float) Math.pow(rgbD[0] * fl * rw / 100.0, 0.42);
@@ -101,9 +101,9 @@ final class ViewingConditions {
                          + resp1 * 400.0f / (resp1 + 27.13f)
                          + 400.0f * resp2 / (resp2 + 27.13f) * 0.05f;
         
-        // Order matters here: n gets bgRatio, nbb and nc both get nbb, surroundFactor gets c,
-        // surroundN gets f, and z gets the value named hue.
-        return new ViewingConditions(bgRatio, achromatic * nbb, nbb, nbb, c, f, rgbD, fl, (float) Math.pow(fl, 0.25f), hue);
+        // Order matters here: n gets bgRatio, nbb and nc both get nbb, surroundFactor gets c and
+        // surroundN gets f.
+        return new ViewingConditions(bgRatio, achromatic * nbb, nbb, nbb, c, f, rgbD, fl, (float) Math.pow(fl, 0.25f), z);
     }
 
     float getAchromaticResponse() {

@@ -14,23 +14,21 @@ final class BeaconSender extends Thread {
     final Map params;
 
     BeaconSender(AdIdClient parent, Map params) {
-        super();
         this.params = params;
     }
 
     @Override
     public final void run() {
         // An empty map sends the base URL unchanged.
-        Map map = this.params;
         Uri.Builder uriBuilder = Uri.parse("https://pagead2.googlesyndication.com/pagead/gen_204?id=gmob-apps").buildUpon();
         
-        Set keys = map.keySet();
+        Set keys = this.params.keySet();
         Iterator it = keys.iterator();
         while (it.hasNext()) {
             // Keys and values must be Strings; any other type throws ClassCastException on this
             // thread.
             String key = (String) it.next();
-            String value = (String) map.get(key);
+            String value = (String) this.params.get(key);
             uriBuilder.appendQueryParameter(key, value);
         }
         Uri uri = uriBuilder.build();

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
  * Calls finish() on the client once if the latch is not counted down within timeoutMs.
  */
 final class TimeoutWatchdog extends Thread {
-    private final WeakReference owner;
+    private final WeakReference<AdIdClient> owner;
     private final long timeoutMs;
     final CountDownLatch latch;
     boolean fired;
@@ -16,7 +16,7 @@ final class TimeoutWatchdog extends Thread {
     public TimeoutWatchdog(AdIdClient parent, long timeoutMs) {
         // Weak, so a pending watchdog does not keep the client alive. If the client is collected
         // first, nothing fires.
-        this.owner = new WeakReference(parent);
+        this.owner = new WeakReference<>(parent);
         this.timeoutMs = timeoutMs;
         this.latch = new CountDownLatch(1);
         this.fired = false;
@@ -29,7 +29,7 @@ final class TimeoutWatchdog extends Thread {
      * fired stays false when the client is already gone.
      */
     private final void fire() {
-        AdIdClient parent = (AdIdClient) owner.get();
+        AdIdClient parent = owner.get();
         if (parent != null) {
             parent.finish();
             this.fired = true;

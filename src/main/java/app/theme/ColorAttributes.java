@@ -40,11 +40,11 @@ public abstract class ColorAttributes {
      * result stays within 0..255.
      */
     public static int blendWithAlpha(int foregroundColor, int backgroundColor, float alpha) {
-        int alphaMask = Color.alpha(backgroundColor);
+        int backgroundAlpha = Color.alpha(backgroundColor);
         // An opaque background (255) with alpha 0.5 gives round(127.5) = 128.
-        int scaledAlpha = Math.round(((float) alphaMask) * alpha);
-        int foreground = ColorBlending.withAlpha(backgroundColor, scaledAlpha);
-        return blendOver(foregroundColor, foreground);
+        int scaledAlpha = Math.round(backgroundAlpha * alpha);
+        int scaledBackground = ColorBlending.withAlpha(backgroundColor, scaledAlpha);
+        return blendOver(foregroundColor, scaledBackground);
     }
 
     public static int blendViewColors(View view, int overlayAttrRes, int baseAttrRes, float alpha) {
