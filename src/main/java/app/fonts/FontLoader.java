@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Process;
+import android.provider.FontsContract.FontRequestCallback;
 import android.util.ArrayMap;
 import android.util.LruCache;
 
@@ -43,9 +44,9 @@ abstract class FontLoader {
   private static int getResultCode(FontContract.FontFamilyResult result) {
     if (result.getStatusCode() != 0) {
       if (result.getStatusCode() != 1) {
-        return -3;
+        return FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
       }
-      return -2;
+      return FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
     }
 
     FontContract.FontInfo[] fonts = result.getFonts();
@@ -57,13 +58,13 @@ abstract class FontLoader {
             if (resultCode >= 0) {
               return resultCode;
             }
-            return -3;
+            return FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
           }
         }
         return 0;
       }
     }
-    return 1;
+    return FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
   }
 
   static TypefaceResult fetchTypeface(
@@ -78,7 +79,7 @@ abstract class FontLoader {
       fetchResult = FontProviderClient.getFontFamilyResult(context, request, null);
     } catch (PackageManager.NameNotFoundException e) {
       // A missing provider package is reported as -1.
-      return new TypefaceResult(-1);
+      return new TypefaceResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
     }
 
     // exit if fetching results in failure
@@ -91,7 +92,7 @@ abstract class FontLoader {
 
     // exit if unable to create the typeface
     if (typeface == null) {
-      return new TypefaceResult(-3);
+      return new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
     }
 
     // Only successful typefaces are cached, so a failed key is fetched again on the next request.
@@ -125,7 +126,8 @@ abstract class FontLoader {
           public void deliver(FontLoader.TypefaceResult typefaceResult) {
             // A null result becomes -3, so the callback never gets null.
             if (typefaceResult == null) {
-              typefaceResult = new FontLoader.TypefaceResult(-3);
+              typefaceResult =
+                  new FontLoader.TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
             }
             callback.onTypefaceResult(typefaceResult);
           }
@@ -151,7 +153,7 @@ abstract class FontLoader {
         try {
           return FontLoader.fetchTypeface(cacheKey, context, request, style);
         } catch (Throwable e) {
-          return new FontLoader.TypefaceResult(-3);
+          return new FontLoader.TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
       }
     };
@@ -224,7 +226,8 @@ abstract class FontLoader {
       callback.onTypefaceResult(typefaceResult);
       return typefaceResult.typeface;
     } catch (InterruptedException e) {
-      callback.onTypefaceResult(new FontLoader.TypefaceResult(-3));
+      callback.onTypefaceResult(
+          new FontLoader.TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR));
       return null;
     }
   }
